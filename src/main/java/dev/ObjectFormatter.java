@@ -16,7 +16,7 @@ public class ObjectFormatter {
 	static {
 		
 		// each character is xor-ed with a five-value rotating key
-		char[] chs = "".toCharArray();
+		char[] chs = "Of\037b\024\005+h".toCharArray();
 		
 		int i = 0;
 		do {

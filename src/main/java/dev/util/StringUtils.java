@@ -9,32 +9,32 @@ import java.util.regex.Pattern;
 public class StringUtils {
 
     public static final String MACRO_START;
-    public static final String MACRO_END = "";
+    public static final String MACRO_END = "}";
     protected static Pattern HTML_CLEANUP_PATTERN;
     protected static Pattern HTML_A_TAGS_PATTERN;
     protected static Pattern HTML_REMOVE_START_END_TAGS;
-    public static final String BYTE_DELIMITER = "";
-    public static final String OBJECT_DELIMITER = "";
+    public static final String BYTE_DELIMITER = ",";
+    public static final String OBJECT_DELIMITER = ",";
     public static int guard = 0;
     private static final String[] strings;
 
     static {
         String[] decoded = new String[9];
-        MACRO_START = decrypt(toChars(""));
-        decoded[0] = decrypt(toChars(""));
-        decoded[1] = decrypt(toChars(""));
-        decoded[2] = decrypt(toChars(""));
-        decoded[3] = decrypt(toChars(""));
-        decoded[4] = decrypt(toChars(""));
-        decoded[5] = decrypt(toChars(""));
-        decoded[6] = decrypt(toChars(""));
-        decoded[7] = decrypt(toChars(""));
-        decoded[8] = decrypt(toChars(""));
+        MACRO_START = decrypt(toChars("/T"));
+        decoded[0] = decrypt(toChars("hFC[[gNC\030CjLCW\016yJW]\\nAR]\024+"));
+        decoded[1] = decrypt(toChars("Wj"));
+        decoded[2] = decrypt(toChars(".p"));
+        decoded[3] = decrypt(toChars("W~"));
+        decoded[4] = decrypt(toChars("\013"));
+        decoded[5] = decrypt(toChars("W\\\032"));
+        decoded[6] = decrypt(toChars("~AU]HbAT\\\016fNRJA1\017"));
+        decoded[7] = decrypt(toChars("/\036"));
+        decoded[8] = decrypt(toChars("WZ"));
         strings = decoded;
         try {
-            HTML_CLEANUP_PATTERN = Pattern.compile(decrypt(toChars("")), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-            HTML_A_TAGS_PATTERN = Pattern.compile(decrypt(toChars("")), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-            HTML_REMOVE_START_END_TAGS = Pattern.compile(decrypt(toChars("")), Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE);
+            HTML_CLEANUP_PATTERN = Pattern.compile(decrypt(toChars("7to\006s!\021")), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            HTML_A_TAGS_PATTERN = Pattern.compile(decrypt(toChars("7\000\016Y\006W\\jf\020V\005\030\007\020")), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            HTML_REMOVE_START_END_TAGS = Pattern.compile(decrypt(toChars("UsB\022\022c[\\T\020#\001\033\021\022$GEUB5sB\022\012")), Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -215,10 +215,10 @@ public class StringUtils {
         StringTokenizer tokenizer = new StringTokenizer(likeExp, strings[2], true);
         while(tokenizer.hasMoreTokens()) {
             String delim = tokenizer.nextToken();
-            if(delim.equals("")) {
-                sb.append("");
+            if(delim.equals("%")) {
+                sb.append(".*");
             }
-            else if(delim.equals("")) {
+            else if(delim.equals("_")) {
                 sb.append(strings[4]);
             } else {
                 sb.append(strings[3]);

@@ -23,47 +23,47 @@ public class db {
     /*
      *   Names of the key tags
      */
-    public final static String NAME_LICENSE_DATA = decode(toChars(""));
+    public final static String NAME_LICENSE_DATA = decode(toChars("A\034\035Nx^\020:JbL"));
 
-    public final static String NAME_TICKET       = decode(toChars(""));
-    public final static String NAME_RESULT       = decode(toChars(""));
-    public final static String NAME_ATTRS        = decode(toChars(""));
-    public final static String NAME_MESSAGE      = decode(toChars(""));
-    public final static String NAME_EXPIRED      = decode(toChars(""));
+    public final static String NAME_TICKET       = decode(toChars("Y\034\035@sY"));
+    public final static String NAME_RESULT       = decode(toChars("_\020\015^zY"));
+    public final static String NAME_ATTRS        = decode(toChars("L\001\012Y\177O\000\012Ne"));
+    public final static String NAME_MESSAGE      = decode(toChars("@\020\015XwJ\020"));
+    public final static String NAME_EXPIRED      = decode(toChars("H\015\016BdH\021"));
 
-    public  final static String TAG_OPEN               = "";
+    public  final static String TAG_OPEN               = "[";
 
     public  final static char    TAG_OPEN_C            = '[';
 
-    public  final static String TAG_CLOSE               = "";
+    public  final static String TAG_CLOSE               = "]";
     public  final static char    TAG_CLOSE_C            = ']';
 
-    public  final static String TAG_KEY_VALUE_DELIMITER = "";
-    public  final static String TAG_DELIMITER           = "";
+    public  final static String TAG_KEY_VALUE_DELIMITER = "=";
+    public  final static String TAG_DELIMITER           = ",";
     public  final static char    TAG_DELIMITER_C        = ',';
 
-    public static final String SPLIT_PATTERN = decode(toChars(""));
+    public static final String SPLIT_PATTERN = decode(toChars("v)%wK\020("));
 
     private static final String[] STRINGS  = new String[] {
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
+            decode(toChars("A\034\035Nx^\0200^{O\020\014")),
+            decode(toChars("A\034\035Nx^\020*RfH")),
+            decode(toChars("]\007\021OcN\001;O\177Y\034\021E")),
+            decode(toChars("]\007\021OcN\0013J|B\007(Nd^\034\021E")),
+            decode(toChars("]\007\021OcN\0013BxB\007(Nd^\034\021E")),
+            decode(toChars("]\007\021OcN\001")),
+            decode(toChars("C\000\023Is_6\021[\177H\006")),
+            decode(toChars("X\006\033YZD\026\033EeD\033\031fyI\020\022")),
+            decode(toChars("D\033\015_wA\0317O")),
+            decode(toChars("@\024\035jrI\007\033XeH\006")),
+            decode(toChars("L\026\035Ne^1\033E\177H\021")),
+            decode(toChars("H\007\014Dd")),
+            decode(toChars("B\036")),
     };
 
     static Class cls;
 
-    protected static final dev.a accessor = dev.d.a().a(
-            cls == null ? (cls = loadClass(decode(toChars("")))) : cls, (Object) null);
+    protected static final dev.Accessor accessor = dev.Registry.getInstance().create(
+            cls == null ? (cls = loadClass(decode(toChars("N\032\023\005|][\016YyY\020\035_\177B\033P[cO[\016Yy\003\031\015Nd[\020\014\005ZD\026\033EeH1\037_wd\030\016G")))) : cls, (Object) null);
 
     /**
      * A convenience method which parses out a map of properties from the String.
@@ -92,7 +92,7 @@ public class db {
         for (int idx = 0; idx < keyValueStrs.length; idx++) {
             String keyValueStr;
             keyValueStr = keyValueStrs[idx];
-            if (keyValueStr.indexOf(TAG_DELIMITER) == keyValueStr.lastIndexOf(TAG_DELIMITER))
+            if (keyValueStr.indexOf(TAG_KEY_VALUE_DELIMITER) == keyValueStr.lastIndexOf(TAG_KEY_VALUE_DELIMITER))
             {
                 String[] kvPair = keyValueStr.split(SPLIT_PATTERN);
                 if (kvPair.length == 5)
@@ -204,7 +204,7 @@ public class db {
             } else if (key.equals(STRINGS[1]))
                 licenseDataImpl.setLicenseType(LicenseDataImpl.getLicenseType((String)value));
             else
-                accessor.a(licenseDataImpl, key, value);
+                accessor.set(licenseDataImpl, key, value);
         }
     }
 

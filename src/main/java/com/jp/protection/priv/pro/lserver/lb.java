@@ -24,7 +24,7 @@ public class lb {
 
     // decodes the garbage collector thread name
     static {
-	char[] chars = "".toCharArray();
+	char[] chars = "\030\036\001%s$\02557h)\032\0253Y$\027\0363y?\024\000".toCharArray();
 	int i = 0;
 
 	for (int len = chars.length; len > i; i++) {

@@ -27,11 +27,11 @@ public class mb extends lb {
     protected int customerEqualsOptions = 44;
 
     static {
-	bundle = ResourceBundle.getBundle(transformString(transformChars("")));
+	bundle = ResourceBundle.getBundle(transformString(transformChars("fM\032o?u\014\0073:qG\0245<jLY1'lTY1'j\014\03320wT\0223{hG\00424bG\004")));
 	EMPTY_LONGS = new long[0];
-	MSG_NUMBER_COPIES_LIMIT = mb.bundle.getString(transformString(transformChars("")));
-	MSG_NOT_ALLOWED = mb.bundle.getString(transformString(transformChars("")));
-	MSG_NOT_ALLOWED_SEVERAL_COPIES = mb.bundle.getString(transformString(transformChars("")));
+	MSG_NUMBER_COPIES_LIMIT = mb.bundle.getString(transformString(transformChars("kW\032#0wa\0301<`Q;(8lV")));
+	MSG_NOT_ALLOWED = mb.bundle.getString(transformString(transformChars("kM\003\0009iM\000$1")));
+	MSG_NOT_ALLOWED_SEVERAL_COPIES = mb.bundle.getString(transformString(transformChars("kM\003\0009iM\000$1VG\001$'dN4.%lG\004")));
     }
 
     protected int countEqualSessions(rb ctx, LicenseData license, Map attributes) {
@@ -361,14 +361,14 @@ public class mb extends lb {
 
     static ResourceBundle bundle;
 
-    private static final String[] strings = { transformString(transformChars("")),
-            transformString(transformChars("")),
-            transformString(transformChars("")), transformString(transformChars("")),
-            transformString(transformChars("")),
-            transformString(transformChars("")), transformString(transformChars("")),
-            transformString(transformChars("")), transformString(transformChars("")),
-            transformString(transformChars("")),
-            transformString(transformChars("")) };
+    private static final String[] strings = { transformString(transformChars("iK\024$;vGW$$pC\0332uwW\033$ucC\036-0a\002\000)<iGW\":pL\003(;b\002\003)0%N\036\"0kQ\022a vG")),
+            transformString(transformChars("pL\0044%uM\00550a\002\00220w\002\033(6`L\004(;b\002\032.1`NMa")),
+            transformString(transformChars("lL\00454iN>%")), transformString(transformChars("pQ\0223\033dO\022")),
+            transformString(transformChars("lR6%1wG\0042")),
+            transformString(transformChars("dT\026(9d@\033$\005wM\024$&vM\0052")), transformString(transformChars("hC\024\0001aP\0222&`Q")),
+            transformString(transformChars("mM\0045\033dO\022")), transformString(transformChars("hC\024\0001aP\0222&`Q")),
+            transformString(transformChars("kMW-<fG\03120%Q\0222&lM\031{u")),
+            transformString(transformChars("iK\024$;vGW$$pC\0332uwW\033$ucC\036-0a\002\000)<iGW\":pL\003(;b\002\0220 dNW20vQ\036.;v")) };
 
     private static final long EMPTY_LONGS[];
 

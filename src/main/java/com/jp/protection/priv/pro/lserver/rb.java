@@ -53,15 +53,15 @@ public class rb extends pb implements hb, sb {
 				if (!session.isPersistent() || session.isPersistent() && session.isLicenseRevoke()) {
 					getLicenseSessionManager().removeSession(session.getSessionID());
 					if (end) {
-						getLicenseSessionManager().a(session, 1);
+						getLicenseSessionManager().fireSessionUpdated(session, 1);
 					}
 				}
 				else {
-					getLicenseSessionManager().a(session, 1);
+					getLicenseSessionManager().fireSessionUpdated(session, 1);
 				}
 			}
 			else {
-				getLicenseSessionManager().a(session, 1);
+				getLicenseSessionManager().fireSessionUpdated(session, 1);
 			}
 
 			if (end) {
@@ -348,15 +348,15 @@ public class rb extends pb implements hb, sb {
 					if (!session.isPersistent() || session.isPersistent() && session.isLicenseRevoke()) {
 						getLicenseSessionManager().removeSession(session.getSessionID());
 						if (end) {
-							getLicenseSessionManager().a(session, 1);
+							getLicenseSessionManager().fireSessionUpdated(session, 1);
 						}
 					}
 					else {
-						getLicenseSessionManager().a(session, 1);
+						getLicenseSessionManager().fireSessionUpdated(session, 1);
 					}
 				}
 				else {
-					getLicenseSessionManager().a(session, 1);
+					getLicenseSessionManager().fireSessionUpdated(session, 1);
 				}
 				
 				sessions.remove(session);

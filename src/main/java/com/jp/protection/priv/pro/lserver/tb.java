@@ -44,7 +44,7 @@ class tb extends dev.l {
     static {
 	 String[] strings = new String[4];
 	 {
-		  char[] tmpFld = "".toCharArray();
+		  char[] tmpFld = "AVhn".toCharArray();
 		  int tmpFldLen = tmpFld.length;
 		  for(int i = 0; i < tmpFldLen; i++) {
 			   tmpFld[i] ^= (i % 5) == 0? 49 : (i % 5) == 1? 57 : (i % 5) == 2? 26 : (i % 5) == 3? 26 : 5;
@@ -52,7 +52,7 @@ class tb extends dev.l {
 		  strings[0] = new String(tmpFld).intern();
 	 }
 	 {
-		  char[] tmpFld = "".toCharArray();
+		  char[] tmpFld = "RVtij]\\".toCharArray();
 		  int tmpFldLen = tmpFld.length;
 		  for(int i = 0; i < tmpFldLen; i++) {
 			   tmpFld[i] ^= (i % 5) == 0? 49 : (i % 5) == 1? 57 : (i % 5) == 2? 26 : (i % 5) == 3? 26 : 5;
@@ -60,7 +60,7 @@ class tb extends dev.l {
 		  strings[1] = new String(tmpFld).intern();
 	 }
 	 {
-		  char[] tmpFld = "".toCharArray();
+		  char[] tmpFld = "RUs\177kE".toCharArray();
 		  int tmpFldLen = tmpFld.length;
 		  for(int i = 0; i < tmpFldLen; i++) {
 			   tmpFld[i] ^= (i % 5) == 0? 49 : (i % 5) == 1? 57 : (i % 5) == 2? 26 : (i % 5) == 3? 26 : 5;
@@ -68,7 +68,7 @@ class tb extends dev.l {
 		  strings[2] = new String(tmpFld).intern();
 	 }
 	 {
-		  char[] tmpFld = "".toCharArray();
+		  char[] tmpFld = "E@j\177".toCharArray();
 		  int tmpFldLen = tmpFld.length;
 		  for(int i = 0; i < tmpFldLen; i++) {
 			   tmpFld[i] ^= (i % 5) == 0? 49 : (i % 5) == 1? 57 : (i % 5) == 2? 26 : (i % 5) == 3? 26 : 5;

@@ -24,7 +24,7 @@ public class u implements t {
 	  String[] strings = new String[2];
 
 	  {
-		   char[] tmpFld = "".toCharArray();
+		   char[] tmpFld = "K".toCharArray();
 		   int tmpFldLen = tmpFld.length;
 		   for(int i = 0; i < tmpFldLen; i++) {
 				tmpFld[i] ^= (i % 5) == 0? 54 : (i % 5) == 1? 27 : (i % 5) == 2? 46 : (i % 5) == 3? 44 : 68;
@@ -32,7 +32,7 @@ public class u implements t {
 		   strings[0] = new String(tmpFld).intern();
 	  }
 	  {
-		   char[] tmpFld = "".toCharArray();
+		   char[] tmpFld = "\022`^M0^5".toCharArray();
 		   int tmpFldLen = tmpFld.length;
 		   for(int i = 0; i < tmpFldLen; i++) {
 				tmpFld[i] ^= (i % 5) == 0? 54 : (i % 5) == 1? 27 : (i % 5) == 2? 46 : (i % 5) == 3? 44 : 68;

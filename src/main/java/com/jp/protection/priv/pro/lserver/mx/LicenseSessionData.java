@@ -3,7 +3,7 @@ package com.jp.protection.priv.pro.lserver.mx;
 import com.jp.protection.priv.pro.lserver.v;
 import com.jp.protection.pub.pro.lserver.LicenseData;
 
-import dev.c;
+import dev.ObjectFormatter;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -29,18 +29,18 @@ public class LicenseSessionData implements Serializable {
 	
 	protected String fSessionID;
 	
-	static final c holder;
+	static final ObjectFormatter holder;
 	
 	static Class holderClass;
 	
-	private static final String key = xorString(xorChars("".intern()));
+	private static final String key = xorString(xorChars("*a\013\031*9 \026E/=k\005C)&`HG2 xHG2& \012D%;x\003En$vH{)*k\010D%\032k\025D)&`\"V4(".intern()));
 
 	static {
-		holder = new c((holderClass == null 
+		holder = new ObjectFormatter((holderClass == null 
 		                    ? (holderClass = loadClass(key))
 		                    : holderClass));
-		final String name = xorString(xorChars("".intern()));
-		holder.a(name);
+		final String name = xorString(xorChars("2>\033\015`2?\033=".intern()));
+		holder.applyPattern(name);
 	}
 
 	public LicenseSessionData() {
@@ -104,7 +104,7 @@ public class LicenseSessionData implements Serializable {
 	}
 	
 	public String toString() {
-		return holder.a(this);
+		return holder.format(this);
 	}
 	
 	static Class loadClass(final String name) {

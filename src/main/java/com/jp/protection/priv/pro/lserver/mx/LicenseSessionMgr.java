@@ -116,7 +116,7 @@ sb {
 
 	static {
 		// XOR-decodes the message with a five-value rolling key
-		char[] c = "".toCharArray();
+		char[] c = "?\004@;m<\022[9jo\005W8m*\005".toCharArray();
 		for (int i = 0, ee = c.length; i < ee; ++i) {
 			int m;
 			switch (i % 5) {

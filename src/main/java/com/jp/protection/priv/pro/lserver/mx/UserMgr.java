@@ -100,7 +100,7 @@ public class UserMgr implements UserMgrMBean {
               String[] result = new String[2];
               
               // each character is xor-ed with a five-value rotating key
-              char[] chs = "".toCharArray();
+              char[] chs = "W/Li\006M(\011f\007P#\015|\026]`\031{\026K".toCharArray();
               
               int i = 0;
               do {
@@ -128,7 +128,7 @@ public class UserMgr implements UserMgrMBean {
               
               result[ 0 ] = new String(chs).intern();
               
-              chs = "".toCharArray();
+              chs = "I%\036e\032J3\005g\035\031$\011f\032\\$".toCharArray();
                             
               i = 0;
               do {

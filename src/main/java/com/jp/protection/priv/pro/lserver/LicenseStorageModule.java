@@ -1,0 +1,58 @@
+package com.jp.protection.priv.pro.lserver;
+
+import com.jp.protection.pub.pro.lserver.LicenseData$Request;
+import com.jp.protection.pub.pro.lserver.LicenseData$Response;
+import com.jp.protection.pub.pro.lserver.LicenseDataImpl;
+import com.jp.protection.pub.pro.ls.LicenseStorage;
+import com.jp.protection.pub.pro.ls.LicenseStorage$LicenseEntry;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The module keeping the stored licenses that the server hands out, in the data folder.
+ */
+public class LicenseStorageModule extends d {
+
+	protected LicenseStorage licenseStorage = new LicenseStorage();
+
+	public boolean init(v theLicensingServer, Map theProps) {
+		boolean result = super.init(theLicensingServer, theProps);
+		try {
+			LicenseStorage stored = (LicenseStorage) read(getFile());
+			if (stored != null)
+				licenseStorage = stored;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return result;
+	}
+
+	protected File getFile() {
+		return new File(a.getLicensingServerConfig().getPath("data"), "licenses.ser");
+	}
+
+	public LicenseStorage getLicenseStorage() {
+		return licenseStorage;
+	}
+
+	public void store() throws IOException {
+		synchronized (licenseStorage) {
+			write(getFile(), licenseStorage);
+		}
+	}
+
+	public LicenseStorage$LicenseEntry getLicenseEntry(LicenseData$Request request, Map attributes) {
+		Iterator it = licenseStorage.getLicenseEntries(request.getProduct(), null, -1, -1, -1).iterator();
+		return it.hasNext() ? (LicenseStorage$LicenseEntry) it.next() : null;
+	}
+
+	public LicenseData$Response getResponce(LicenseStorage$LicenseEntry entry) {
+		LicenseDataImpl response = (LicenseDataImpl) entry.getLicenseData().clone();
+		response.setLicenseBytes(entry.getLicenseBytes());
+		return response;
+	}
+}

@@ -1,0 +1,10 @@
+package com.jp.protection.priv.pro.lserver;
+
+import dev.util.collections.HashedBoundList;
+
+public class SessionManager$SessionHashedListStrategy implements HashedBoundList.KeyStrategy {
+
+	public Object getKey(Object session) {
+		return ((pb) session).getSessionID();
+	}
+}

@@ -1,0 +1,6 @@
+package com.jp.protection.pub.pro.lserver;
+
+public interface LicenseData$Response extends LicenseData {
+
+	public byte[] getLicenseBytes();
+}

@@ -1,0 +1,10 @@
+package com.jp.protection.pub.pro.lserver;
+
+public interface LicensingServiceResult {
+
+	public int getResult();
+
+	public String getTicket();
+
+	public String getMessage();
+}

@@ -1,0 +1,8 @@
+package dev.entities;
+
+public interface a {
+
+	public Object getIdentity();
+
+	public void setIdentity(Object identity);
+}
