@@ -56,14 +56,34 @@ public class ManagementSupport {
 		int port = server.getLicensingServerConfig().getManagementPort();
 		if (System.getProperty("java.rmi.server.hostname") == null)
 			System.setProperty("java.rmi.server.hostname", host);
-		InetAddress address = InetAddress.getByName(host);
-		RMIServerSocketFactory socketFactory = thePort -> new ServerSocket(thePort, 0, address);
+		RMIServerSocketFactory socketFactory = new HostSocketFactory(InetAddress.getByName(host));
 		registry = LocateRegistry.createRegistry(port, null, socketFactory);
 		Map env = new HashMap();
 		env.put(JMXConnectorServer.AUTHENTICATOR, server.getLicensingServerAuthenticator());
 		env.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, socketFactory);
 		connector = JMXConnectorServerFactory.newJMXConnectorServer(getServiceURL(host, port), env, mbeanServer);
 		connector.start();
+	}
+
+	protected static class HostSocketFactory implements RMIServerSocketFactory {
+
+		protected InetAddress address;
+
+		HostSocketFactory(InetAddress theAddress) {
+			address = theAddress;
+		}
+
+		public ServerSocket createServerSocket(int port) throws IOException {
+			return new ServerSocket(port, 0, address);
+		}
+
+		public boolean equals(Object o) {
+			return o instanceof HostSocketFactory && address.equals(((HostSocketFactory) o).address);
+		}
+
+		public int hashCode() {
+			return address.hashCode();
+		}
 	}
 
 	public void stop() throws IOException {
