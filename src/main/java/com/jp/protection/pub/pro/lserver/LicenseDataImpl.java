@@ -156,6 +156,10 @@ public class LicenseDataImpl implements LicenseData$Request, LicenseData$Respons
 		return Objects.hash(product, licenseNumber, productEdition, userLicensingModel, numberCopies, productMajorVersion, productMinorVersion, licenseType);
 	}
 
+	public String toString() {
+		return product + " " + licenseNumber + " (" + getUserLicensingModelStr(userLicensingModel) + ", " + numberCopies + " copies)";
+	}
+
 	public Object clone() {
 		try {
 			return super.clone();
