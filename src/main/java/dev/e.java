@@ -19,15 +19,11 @@ class e implements Accessor {
 
 	protected Registry registry;
 	protected Class beanClass;
-	protected Object helper;
-	protected Object parms;
 	protected Map properties = new LinkedHashMap();
 
 	e(Registry aRegistry, Class aClass, Object aHelper, Object aParms) {
 		registry = aRegistry;
 		beanClass = aClass;
-		helper = aHelper;
-		parms = aParms;
 	}
 
 	void b() {

@@ -33,8 +33,6 @@ public class HashedBoundList extends AbstractList {
 		list = aList;
 		strategy = aStrategy;
 		closure = aClosure;
-		for (int i = 0; i < list.size(); i++)
-			index.put(strategy.getKey(list.get(i)), list.get(i));
 	}
 
 	public Object get(int i) {
