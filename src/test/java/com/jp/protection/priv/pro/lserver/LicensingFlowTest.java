@@ -50,6 +50,17 @@ class LicensingFlowTest {
 	}
 
 	@Test
+	void customerWithOtherMacAddressesIsAnotherCustomer() throws Exception {
+		try (TestServer s = new TestServer(dir)) {
+			String service = s.createService("ws1", "ann");
+			String lock = "[request]=[lockLicense],[service]=[" + service + "]," + FLOATING + ",[attributes]=[[hostName]=[ws1],[userName]=[ann],[macAddresses]=[%s]]";
+			List<String> answers = s.send(String.format(lock, "a1,b2"), String.format(lock, "b2,c3"), String.format(lock, "c3"));
+			assertEquals(db.parse(answers.get(0)).get("ticket"), db.parse(answers.get(1)).get("ticket"));
+			assertNotEquals(db.parse(answers.get(0)).get("ticket"), db.parse(answers.get(2)).get("ticket"));
+		}
+	}
+
+	@Test
 	void namedLicenseIsExclusiveAndPersistent() throws Exception {
 		try (TestServer s = new TestServer(dir)) {
 			String named = license("calc", "N-1", "named", 1, 64);
