@@ -12,6 +12,7 @@ public class l implements Runnable {
 
 	protected int port;
 	protected DatagramSocket socket;
+	protected Thread thread;
 
 	public l(int aPort) {
 		port = aPort;
@@ -27,7 +28,7 @@ public class l implements Runnable {
 
 	public synchronized void start() throws IOException {
 		socket = new DatagramSocket(port);
-		Thread thread = new Thread(this, getClass().getName());
+		thread = new Thread(this, getClass().getName());
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -36,6 +37,12 @@ public class l implements Runnable {
 		if (socket != null)
 			socket.close();
 		socket = null;
+		try {
+			if (thread != null)
+				thread.join();
+		} catch (InterruptedException aExcpt) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void run() {

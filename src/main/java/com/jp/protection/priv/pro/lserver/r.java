@@ -31,6 +31,7 @@ public class r extends d implements Runnable {
 
 	protected ServerSocket serverSocket;
 	protected tb discovery;
+	protected Thread listener;
 	protected List connections = new ArrayList();
 
 	public boolean init(v theLicensingServer, Map theProps) {
@@ -43,7 +44,8 @@ public class r extends d implements Runnable {
 			stop();
 			throw new UncheckedIOException(e);
 		}
-		new Thread(this, "lserver-listener").start();
+		listener = new Thread(this, "lserver-listener");
+		listener.start();
 		return result;
 	}
 
@@ -57,8 +59,12 @@ public class r extends d implements Runnable {
 				for (Iterator it = connections.iterator(); it.hasNext();)
 					((Socket) it.next()).close();
 			}
+			if (listener != null)
+				listener.join();
 		} catch (IOException e) {
 			a.getLogger().error(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

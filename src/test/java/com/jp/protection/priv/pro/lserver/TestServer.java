@@ -21,12 +21,17 @@ import javax.management.remote.JMXConnectorFactory;
 class TestServer implements AutoCloseable {
 
 	final Path dir;
-	final int port = freePort(), discoveryPort = freePort(), managementPort = freePort();
+	final int port, discoveryPort, managementPort;
 	v server;
 	final List<JMXConnector> connectors = new ArrayList<>();
 
 	TestServer(Path dir, String... settings) throws Exception {
 		this.dir = dir;
+		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0); ServerSocket c = new ServerSocket(0)) {
+			port = a.getLocalPort();
+			discoveryPort = b.getLocalPort();
+			managementPort = c.getLocalPort();
+		}
 		StringBuilder config = new StringBuilder("port=" + port + "\ndiscoveryPort=" + discoveryPort + "\nmanagementPort=" + managementPort
 				+ "\nmanagementHost=localhost\nremoteManagement=true\npath.data=data\npath.users=users.properties\n");
 		for (String setting : settings)
@@ -34,14 +39,6 @@ class TestServer implements AutoCloseable {
 		Files.writeString(dir.resolve("lserver.properties"), config);
 		Files.writeString(dir.resolve("users.properties"), "admin=secret,1\noperator=op,2\nguest=guest,3\n");
 		start();
-	}
-
-	static int freePort() {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	void start() throws Exception {
