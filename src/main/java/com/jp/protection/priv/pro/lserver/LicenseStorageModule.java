@@ -6,9 +6,7 @@ import com.jp.protection.pub.pro.lserver.LicenseDataImpl;
 import com.jp.protection.pub.pro.ls.LicenseStorage;
 import com.jp.protection.pub.pro.ls.LicenseStorage$LicenseEntry;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -21,18 +19,10 @@ public class LicenseStorageModule extends d {
 
 	public boolean init(v theLicensingServer, Map theProps) {
 		boolean result = super.init(theLicensingServer, theProps);
-		try {
-			LicenseStorage stored = (LicenseStorage) read(getFile());
-			if (stored != null)
-				licenseStorage = stored;
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		LicenseStorage stored = (LicenseStorage) load("licenses.ser");
+		if (stored != null)
+			licenseStorage = stored;
 		return result;
-	}
-
-	protected File getFile() {
-		return new File(a.getLicensingServerConfig().getPath("data"), "licenses.ser");
 	}
 
 	public LicenseStorage getLicenseStorage() {
@@ -41,7 +31,7 @@ public class LicenseStorageModule extends d {
 
 	public void store() throws IOException {
 		synchronized (licenseStorage) {
-			write(getFile(), licenseStorage);
+			write(getDataFile("licenses.ser"), licenseStorage);
 		}
 	}
 

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -33,6 +34,18 @@ public class d {
 	}
 
 	public void stop() {
+	}
+
+	protected File getDataFile(String name) {
+		return new File(a.getLicensingServerConfig().getPath("data"), name);
+	}
+
+	protected Object load(String name) {
+		try {
+			return read(getDataFile(name));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	protected static Object read(File file) throws IOException {

@@ -5,9 +5,7 @@ import com.jp.protection.pub.launch.ProtectionLauncherConfig;
 import com.jp.protection.pub.pro.lserver.LicenseData;
 import com.jp.protection.pub.pro.ls.LicenseStorage$LicenseEntry;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -23,18 +21,10 @@ public class e extends d {
 
 	public boolean init(v theLicensingServer, Map theProps) {
 		boolean result = super.init(theLicensingServer, theProps);
-		try {
-			LinkedHashMap stored = (LinkedHashMap) read(getFile());
-			if (stored != null)
-				launchers = stored;
-		} catch (IOException ex) {
-			throw new UncheckedIOException(ex);
-		}
+		LinkedHashMap stored = (LinkedHashMap) load("launchers.ser");
+		if (stored != null)
+			launchers = stored;
 		return result;
-	}
-
-	protected File getFile() {
-		return new File(a.getLicensingServerConfig().getPath("data"), "launchers.ser");
 	}
 
 	protected static String getKey(String id, String edition, int majorVersion, int minorVersion) {
@@ -48,7 +38,7 @@ public class e extends d {
 	public synchronized void addLauncher(ProtectionLauncherConfig config) throws IOException {
 		ProductInfo info = config.getProductInfo();
 		launchers.put(getKey(info.getID(), info.getEdition(), info.getMajorVersion(), info.getMinorVersion()), config);
-		write(getFile(), launchers);
+		write(getDataFile("launchers.ser"), launchers);
 	}
 
 	public synchronized ProtectionLauncherConfig getLauncherConfig(LicenseStorage$LicenseEntry entry, boolean primary) {
