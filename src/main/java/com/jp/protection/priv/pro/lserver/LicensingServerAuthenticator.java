@@ -7,6 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -14,13 +18,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.management.remote.JMXAuthenticator;
 import javax.security.auth.Subject;
 
 /**
- * The management users, kept in the users file as name=password,role; checks a JMX login.
+ * The management users, kept in the users file as name=password,role with the password as a salted hash
+ * (a plain password is read too); checks a JMX login.
  */
 public class LicensingServerAuthenticator implements JMXAuthenticator {
+
+	protected static final String HASH = "PBKDF2$";
 
 	protected File file;
 	protected List users = new ArrayList();
@@ -46,7 +55,24 @@ public class LicensingServerAuthenticator implements JMXAuthenticator {
 	}
 
 	public ab createUser(String name, String password, int role) {
-		return new ab(name, password, role);
+		return new ab(name, password.startsWith(HASH) ? password : hash(password, null), role);
+	}
+
+	protected static String hash(String password, byte[] salt) {
+		if (salt == null)
+			new SecureRandom().nextBytes(salt = new byte[16]);
+		try {
+			byte[] digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 65536, 256)).getEncoded();
+			return HASH + Base64.getEncoder().encodeToString(salt) + "$" + Base64.getEncoder().encodeToString(digest);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static boolean matches(String stored, String password) {
+		byte[] salt = Base64.getDecoder().decode(stored.substring(HASH.length(), stored.indexOf('$', HASH.length())));
+		return password != null && MessageDigest.isEqual(stored.getBytes(), hash(password, salt).getBytes());
 	}
 
 	public synchronized void updateUsers(List theUsers) {
@@ -68,7 +94,7 @@ public class LicensingServerAuthenticator implements JMXAuthenticator {
 			String[] pair = (String[]) credentials;
 			for (Iterator it = users.iterator(); it.hasNext();) {
 				ab user = (ab) it.next();
-				if (user.getName().equals(pair[0]) && user.getPassword().equals(pair[1]))
+				if (user.getName().equals(pair[0]) && matches(user.getPassword(), pair[1]))
 					return new Subject(true, Collections.singleton(new z(user.getName(), user.getRole())), Collections.EMPTY_SET, Collections.EMPTY_SET);
 			}
 		}

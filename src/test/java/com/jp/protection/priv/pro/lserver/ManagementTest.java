@@ -79,7 +79,9 @@ class ManagementTest {
 			assertEquals(3, users.size());
 			users.add(new User("carol", "pw", 2));
 			admin.updateUsers(users);
-			assertTrue(Files.readString(dir.resolve("users.properties")).contains("carol=pw,2"));
+			String file = Files.readString(dir.resolve("users.properties"));
+			assertTrue(file.contains("carol=PBKDF2$") && !file.contains("=pw,") && !file.contains("=secret,"), file);
+			s.restart();
 			assertEquals("carol", s.mbean("carol", "pw", UserMgrMBean.class).getCurrentUser().getName());
 			assertEquals("permission denied", assertThrows(SecurityException.class, () -> s.mbean("operator", "op", UserMgrMBean.class).getUsers()).getMessage());
 		}
