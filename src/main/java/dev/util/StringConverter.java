@@ -85,9 +85,9 @@ public class StringConverter {
 
     public static long toCurrency(String s) throws ParseException {
         try {
-            return (long)(numberFormat.parse(s).floatValue() * 100f);
+            return Math.round(numberFormat.parse(s).doubleValue() * 100);
         } catch(ParseException nfe) {
-            return (long)(currencyFormat.parse(s).floatValue() * 100f);
+            return Math.round(currencyFormat.parse(s).doubleValue() * 100);
         }
     }
 
@@ -253,7 +253,7 @@ public class StringConverter {
         public Object convert(Object v) {
             Date d = null;
             try {
-                d = DateFormat.getInstance().parse((String)v);
+                d = toDate((String)v);
             } catch (ParseException e) {
             }
             return d;

@@ -368,7 +368,7 @@ public class StringUtils {
         for(int i=0; i<objects.length;i++) {
             if(buff.length() > 0)
                 buff.append(OBJECT_DELIMITER);
-            buff.append(objects != null ? objects[i].toString() : "");
+            buff.append(objects[i] != null ? objects[i].toString() : "");
             if(guard != 0) break;
         }
         return buff.toString();

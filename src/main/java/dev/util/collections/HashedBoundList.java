@@ -2,6 +2,7 @@ package dev.util.collections;
 
 import java.util.AbstractList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +34,10 @@ public class HashedBoundList extends AbstractList {
 		list = aList;
 		strategy = aStrategy;
 		closure = aClosure;
+		for (Iterator it = aList.iterator(); it.hasNext();) {
+			Object element = it.next();
+			index.put(aStrategy.getKey(element), element);
+		}
 	}
 
 	public Object get(int i) {
