@@ -1,6 +1,6 @@
 package com.jp.protection.priv.pro.lserver;
 
-import com.jp.protection.pub.pro.lserver.LicenseData$Request;
+import com.jp.protection.pub.pro.lserver.LicenseData;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class LicenseServerRules {
 		return accessListRules[type];
 	}
 
-	public dev.util.rule.d getAccessListRule(LicenseData$Request request, boolean canCreateSession) {
+	public dev.util.rule.d getAccessListRule(LicenseData.Request request, boolean canCreateSession) {
 		return getAccessListRule(canCreateSession ? 3 : request.getUserLicensingModel() == 5 ? 1 : 2);
 	}
 

@@ -1,10 +1,8 @@
 package com.jp.protection.priv.pro.lserver;
 
-import com.jp.protection.pub.pro.lserver.LicenseData$Request;
-import com.jp.protection.pub.pro.lserver.LicenseData$Response;
+import com.jp.protection.pub.pro.lserver.LicenseData;
 import com.jp.protection.pub.pro.lserver.LicenseDataImpl;
 import com.jp.protection.pub.pro.ls.LicenseStorage;
-import com.jp.protection.pub.pro.ls.LicenseStorage$LicenseEntry;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -35,12 +33,12 @@ public class LicenseStorageModule extends d {
 		}
 	}
 
-	public LicenseStorage$LicenseEntry getLicenseEntry(LicenseData$Request request, Map attributes) {
+	public LicenseStorage.LicenseEntry getLicenseEntry(LicenseData.Request request, Map attributes) {
 		Iterator it = licenseStorage.getLicenseEntries(request.getProduct(), null, -1, -1, -1).iterator();
-		return it.hasNext() ? (LicenseStorage$LicenseEntry) it.next() : null;
+		return it.hasNext() ? (LicenseStorage.LicenseEntry) it.next() : null;
 	}
 
-	public LicenseData$Response getResponce(LicenseStorage$LicenseEntry entry) {
+	public LicenseData.Response getResponce(LicenseStorage.LicenseEntry entry) {
 		LicenseDataImpl response = (LicenseDataImpl) entry.getLicenseData().clone();
 		response.setLicenseBytes(entry.getLicenseBytes());
 		return response;

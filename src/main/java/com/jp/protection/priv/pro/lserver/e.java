@@ -3,7 +3,7 @@ package com.jp.protection.priv.pro.lserver;
 import com.jp.protection.pub.ProductInfo;
 import com.jp.protection.pub.launch.ProtectionLauncherConfig;
 import com.jp.protection.pub.pro.lserver.LicenseData;
-import com.jp.protection.pub.pro.ls.LicenseStorage$LicenseEntry;
+import com.jp.protection.pub.pro.ls.LicenseStorage;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class e extends d {
 		write(getDataFile("launchers.ser"), launchers);
 	}
 
-	public synchronized ProtectionLauncherConfig getLauncherConfig(LicenseStorage$LicenseEntry entry, boolean primary) {
+	public synchronized ProtectionLauncherConfig getLauncherConfig(LicenseStorage.LicenseEntry entry, boolean primary) {
 		LicenseData data = entry.getLicenseData();
 		if (primary)
 			return (ProtectionLauncherConfig) launchers.get(getKey(data.getProduct(), data.getProductEdition(), data.getProductMajorVersion(), data.getProductMinorVersion()));

@@ -1,7 +1,6 @@
 package com.jp.protection.priv.pro.lserver;
 
-import com.jp.protection.pub.pro.lserver.LicenseData$Request;
-import com.jp.protection.pub.pro.lserver.LicenseData$Response;
+import com.jp.protection.pub.pro.lserver.LicenseData;
 import com.jp.protection.pub.pro.lserver.LicensingServiceResult;
 
 import java.util.Map;
@@ -13,14 +12,14 @@ public class jb {
 
 	protected rb service;
 	protected String ticket;
-	protected LicenseData$Request request;
-	protected LicenseData$Response response;
+	protected LicenseData.Request request;
+	protected LicenseData.Response response;
 	protected Map attributes;
 	protected int usage;
 	protected Throwable cause;
 	protected LicensingServiceResult result;
 
-	private jb(rb theService, String theTicket, LicenseData$Request theRequest, LicenseData$Response theResponse, Map theAttributes,
+	private jb(rb theService, String theTicket, LicenseData.Request theRequest, LicenseData.Response theResponse, Map theAttributes,
 			int theUsage, Throwable theCause, LicensingServiceResult theResult) {
 		service = theService;
 		ticket = theTicket;
@@ -32,19 +31,19 @@ public class jb {
 		result = theResult;
 	}
 
-	public jb(rb theService, LicenseData$Request theRequest, Map theAttributes, int theUsage) {
+	public jb(rb theService, LicenseData.Request theRequest, Map theAttributes, int theUsage) {
 		this(theService, null, theRequest, null, theAttributes, theUsage, null, null);
 	}
 
-	public jb(rb theService, LicenseData$Request theRequest, Map theAttributes, Throwable theCause) {
+	public jb(rb theService, LicenseData.Request theRequest, Map theAttributes, Throwable theCause) {
 		this(theService, null, theRequest, null, theAttributes, 0, theCause, null);
 	}
 
-	public jb(rb theService, LicenseData$Request theRequest, Map theAttributes, LicensingServiceResult theResult) {
+	public jb(rb theService, LicenseData.Request theRequest, Map theAttributes, LicensingServiceResult theResult) {
 		this(theService, null, theRequest, null, theAttributes, 0, null, theResult);
 	}
 
-	public jb(rb theService, LicenseData$Request theRequest, LicenseData$Response theResponse, Map theAttributes, LicensingServiceResult theResult) {
+	public jb(rb theService, LicenseData.Request theRequest, LicenseData.Response theResponse, Map theAttributes, LicensingServiceResult theResult) {
 		this(theService, null, theRequest, theResponse, theAttributes, 0, null, theResult);
 	}
 
@@ -68,11 +67,11 @@ public class jb {
 		return ticket;
 	}
 
-	public LicenseData$Request getRequest() {
+	public LicenseData.Request getRequest() {
 		return request;
 	}
 
-	public LicenseData$Response getResponse() {
+	public LicenseData.Response getResponse() {
 		return response;
 	}
 

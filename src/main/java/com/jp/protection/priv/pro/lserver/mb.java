@@ -1,7 +1,6 @@
 package com.jp.protection.priv.pro.lserver;
 
 import com.jp.protection.pub.pro.lserver.LicenseData;
-import com.jp.protection.pub.pro.lserver.LicenseData$Request;
 import com.jp.protection.pub.pro.lserver.LicenseDataImpl;
 import com.jp.protection.pub.pro.lserver.LicensingServiceResult;
 import com.jp.protection.pub.pro.lserver.LicensingServiceResultImpl;
@@ -171,7 +170,7 @@ public class mb extends lb {
 	super(licensingServer);
     } 
 
-    public synchronized LicensingServiceResult obtainSession(rb ctx, LicenseData$Request licenseDataReq, Map attributes) {
+    public synchronized LicensingServiceResult obtainSession(rb ctx, LicenseData.Request licenseDataReq, Map attributes) {
 	switch (licenseDataReq.getUserLicensingModel()) {
 	case 4:
 	    return obtainSharedSession(ctx, licenseDataReq, attributes);
@@ -181,7 +180,7 @@ public class mb extends lb {
 	throw new UnsupportedOperationException(strings[1] + licenseDataReq.getUserLicensingModel());
     } 
 
-    public synchronized LicensingServiceResult canObtainSession(rb ctx, LicenseData$Request licenseDataReq, Map attributes) {
+    public synchronized LicensingServiceResult canObtainSession(rb ctx, LicenseData.Request licenseDataReq, Map attributes) {
 	switch (licenseDataReq.getUserLicensingModel()) {
 	case 4:
 	    return canObtainSharedSession(ctx, licenseDataReq, attributes);
@@ -191,11 +190,11 @@ public class mb extends lb {
 	throw new UnsupportedOperationException(strings[1] + licenseDataReq.getUserLicensingModel());
     } 
 
-    protected boolean allowsSharing(LicenseData$Request licenseDataReq) {
+    protected boolean allowsSharing(LicenseData.Request licenseDataReq) {
 	return !dev.k.a(licenseDataReq.getLicenseOptions(), 16);
     } 
 
-    protected LicensingServiceResult obtainSharedSession(rb ctx, LicenseData$Request licenseDataReq, Map attributes) {
+    protected LicensingServiceResult obtainSharedSession(rb ctx, LicenseData.Request licenseDataReq, Map attributes) {
 	qb session = null;
 
 	if (allowsSharing(licenseDataReq)) {
@@ -230,7 +229,7 @@ public class mb extends lb {
 	return session;
     } 
 
-    protected LicensingServiceResult canObtainSharedSession(rb ctx, LicenseData$Request licenseDataReq, Map attributes) {
+    protected LicensingServiceResult canObtainSharedSession(rb ctx, LicenseData.Request licenseDataReq, Map attributes) {
 	if (allowsSharing(licenseDataReq) 
 		&& findSession(ctx, (LicenseData) licenseDataReq, attributes) != null 
 		|| countEqualSessions(ctx, (LicenseData) licenseDataReq, attributes) < licenseDataReq.getNumberCopies()) {
@@ -247,7 +246,7 @@ public class mb extends lb {
 	return true;
     } 
 
-    protected LicensingServiceResult obtainExclusiveSession(rb ctx, LicenseData$Request licenseDataReq, Map attributes) {
+    protected LicensingServiceResult obtainExclusiveSession(rb ctx, LicenseData.Request licenseDataReq, Map attributes) {
         qb session = findSession(ctx, (LicenseData) licenseDataReq, attributes);
 	LicensingServiceResult result = null;
 	if (session == null) {
@@ -275,7 +274,7 @@ public class mb extends lb {
 	return result;
     } 
 
-    protected void updateSession(qb session, LicenseData$Request licenseDataReq, Map attributes) {
+    protected void updateSession(qb session, LicenseData.Request licenseDataReq, Map attributes) {
 	boolean licenseUpdated = false;
 	boolean attributesUpdated = false;
 
@@ -306,7 +305,7 @@ public class mb extends lb {
 	fireSessionUpdated(session, res);
     } 
 
-    protected LicensingServiceResult canObtainExclusiveSession(rb ctx, LicenseData$Request licenseDataReq, Map attributes) {
+    protected LicensingServiceResult canObtainExclusiveSession(rb ctx, LicenseData.Request licenseDataReq, Map attributes) {
 	LicensingServiceResult result = null;
 	qb session = findSession(ctx, (LicenseData) licenseDataReq, attributes);
 	if (session == null) {

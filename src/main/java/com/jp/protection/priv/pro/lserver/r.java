@@ -1,8 +1,8 @@
 package com.jp.protection.priv.pro.lserver;
 
-import com.jp.protection.pub.pro.lserver.LicenseData$Response;
+import com.jp.protection.pub.pro.lserver.LicenseData;
 import com.jp.protection.pub.pro.lserver.LicenseDataImpl;
-import com.jp.protection.pub.pro.lserver.LicensingServiceResult$LicenseResult;
+import com.jp.protection.pub.pro.lserver.LicensingServiceResult;
 import com.jp.protection.pub.pro.lserver.LicensingServiceResultImpl;
 
 import java.io.BufferedReader;
@@ -129,9 +129,9 @@ public class r extends d implements Runnable {
 			} else if ("unlockLicense".equals(type)) {
 				db.dump(sb, service.unlockLicense(ticket, attributes));
 			} else if ("getLicense".equals(type)) {
-				LicensingServiceResult$LicenseResult result = service.getLicense(license, attributes);
+				LicensingServiceResult.LicenseResult result = service.getLicense(license, attributes);
 				db.dump(sb, result);
-				LicenseData$Response response = result.getResponse();
+				LicenseData.Response response = result.getResponse();
 				if (response != null) {
 					int start = sb.length();
 					db.dump(sb, response, true);

@@ -1,12 +1,9 @@
 package com.jp.protection.priv.pro.lserver;
 
-import com.jp.protection.pub.pro.ls.LicenseStorage$LicenseEntry;
-import com.jp.protection.pub.pro.lserver.LicenseData$Request;
-import com.jp.protection.pub.pro.lserver.LicenseData$Response;
+import com.jp.protection.pub.pro.ls.LicenseStorage;
+import com.jp.protection.pub.pro.lserver.LicenseData;
 import com.jp.protection.pub.pro.lserver.LicensingServiceResult;
-import com.jp.protection.pub.pro.lserver.LicensingServiceResult$LicenseResult;
 import com.jp.protection.pub.pro.lserver.LicensingServiceResultImpl;
-import com.jp.protection.pub.pro.lserver.LicensingServiceResultImpl$LicenseResultImpl;
 
 import dev.util.collections.HashedBoundList;
 
@@ -72,7 +69,7 @@ public class rb extends pb implements hb, sb {
 		getLicenseSessionManager().removeSessionManagerListener(this);
 	}
 
-	protected dev.util.rule.j a(LicenseData$Request request, Map theRequest, boolean canCreateSession) {
+	protected dev.util.rule.j a(LicenseData.Request request, Map theRequest, boolean canCreateSession) {
 		dev.util.rule.j result = dev.util.rule.j.a;
 		int usage = getLicenseSessionManager().getLicenseUseCount(this, request, theRequest);
 		jb context = new jb(this, request, theRequest, usage);
@@ -94,7 +91,7 @@ public class rb extends pb implements hb, sb {
 		return result;
 	}
 
-	protected dev.util.rule.j a(int phase, LicenseData$Request request, Map theRequest, Throwable cause) {
+	protected dev.util.rule.j a(int phase, LicenseData.Request request, Map theRequest, Throwable cause) {
 		dev.util.rule.d rule = c.getLicensingServer().getLicenseServerRules().getErrorRule(phase);
 
 		return rule != null ? rule.execute(new jb(this, request, theRequest, cause)) : dev.util.rule.j.a;
@@ -106,7 +103,7 @@ public class rb extends pb implements hb, sb {
 		return rule != null ? rule.execute(new jb(this, theTicket, theRequest, cause)) : dev.util.rule.j.a;
 	}
 
-	protected dev.util.rule.j a(int phase, LicenseData$Request request, Map theRequest) {
+	protected dev.util.rule.j a(int phase, LicenseData.Request request, Map theRequest) {
 		dev.util.rule.d rule = c.getLicensingServer().getLicenseServerRules().getPreProcessRule(phase);
 
 		return rule != null ? rule.execute(new jb(this, request, theRequest, 0)) : dev.util.rule.j.a;
@@ -118,13 +115,13 @@ public class rb extends pb implements hb, sb {
 		return rule != null ? rule.execute(new jb(this, theTicket, theRequest)) : dev.util.rule.j.a;
 	}
 
-	protected dev.util.rule.j a(int phase, LicenseData$Request request, Map theRequest, LicensingServiceResult theResult) {
+	protected dev.util.rule.j a(int phase, LicenseData.Request request, Map theRequest, LicensingServiceResult theResult) {
 		dev.util.rule.d rule = c.getLicensingServer().getLicenseServerRules().getPostProcessRule(phase);
 
 		return rule != null ? rule.execute(new jb(this, request, theRequest, theResult)) : dev.util.rule.j.a;
 	}
 
-	protected dev.util.rule.j a(int phase, LicenseData$Request request, LicenseData$Response theResponse, Map theRequest, LicensingServiceResult theResult) {
+	protected dev.util.rule.j a(int phase, LicenseData.Request request, LicenseData.Response theResponse, Map theRequest, LicensingServiceResult theResult) {
 		dev.util.rule.d rule = c.getLicensingServer().getLicenseServerRules().getPostProcessRule(phase);
 
 		return rule != null ? rule.execute(new jb(this, request, theResponse, theRequest, theResult)) : dev.util.rule.j.a;
@@ -136,9 +133,9 @@ public class rb extends pb implements hb, sb {
 		return rule != null ? rule.execute(new jb(this, theTicket, theRequest, theResult)) : dev.util.rule.j.a;
 	}
 
-	public synchronized LicensingServiceResult$LicenseResult getLicense(LicenseData$Request request, Map theRequest) {
-		LicensingServiceResultImpl$LicenseResultImpl result = null;
-		LicenseData$Response response = null;
+	public synchronized LicensingServiceResult.LicenseResult getLicense(LicenseData.Request request, Map theRequest) {
+		LicensingServiceResultImpl.LicenseResultImpl result = null;
+		LicenseData.Response response = null;
 
 		try {
 			a(2, request, theRequest);
@@ -147,16 +144,16 @@ public class rb extends pb implements hb, sb {
 			v server = getSessionManager().getLicensingServer();
 
 			if (server.isEnabled(request) && ruleResult.d() && !isAccessDenied()) {
-				LicenseStorage$LicenseEntry entry = server.getLicenseStorageModule().getLicenseEntry(request, theRequest);
+				LicenseStorage.LicenseEntry entry = server.getLicenseStorageModule().getLicenseEntry(request, theRequest);
 
 				if (entry != null) {
 					response = server.getLicenseStorageModule().getResponce(entry);
 				}
 
-				result = response != null && !d.c ? new LicensingServiceResultImpl$LicenseResultImpl(response, 1, null) : new LicensingServiceResultImpl$LicenseResultImpl(2, null);
+				result = response != null && !d.c ? new LicensingServiceResultImpl.LicenseResultImpl(response, 1, null) : new LicensingServiceResultImpl.LicenseResultImpl(2, null);
 			}
 			else {
-				result = new LicensingServiceResultImpl$LicenseResultImpl(2, ruleResult.a() != null ? ruleResult.a() : a(request));
+				result = new LicensingServiceResultImpl.LicenseResultImpl(2, ruleResult.a() != null ? ruleResult.a() : a(request));
 			}
 		}
 		catch (Throwable e) {
@@ -170,7 +167,7 @@ public class rb extends pb implements hb, sb {
 		return result;
 	}
 
-	protected String a(LicenseData$Request request) {
+	protected String a(LicenseData.Request request) {
 		String message = null;
 		v server = getSessionManager().getLicensingServer();
 
@@ -194,7 +191,7 @@ public class rb extends pb implements hb, sb {
 		return reason != null ? nb.MSG_ACTIVITIES_DISABLED + "\n" + reason : nb.MSG_ACTIVITIES_DISABLED;
 	}
 
-	public synchronized LicensingServiceResult lockLicense(LicenseData$Request request, Map theRequest) {
+	public synchronized LicensingServiceResult lockLicense(LicenseData.Request request, Map theRequest) {
 		boolean end = d.c;
 		LicensingServiceResult result = null;
 
@@ -252,7 +249,7 @@ public class rb extends pb implements hb, sb {
 		}
 	}
 
-	public synchronized LicensingServiceResult canLockLicense(LicenseData$Request request, Map theRequest) {
+	public synchronized LicensingServiceResult canLockLicense(LicenseData.Request request, Map theRequest) {
 		boolean end = d.c;
 		LicensingServiceResult result = null;
 

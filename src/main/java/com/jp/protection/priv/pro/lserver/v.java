@@ -1,6 +1,6 @@
 package com.jp.protection.priv.pro.lserver;
 
-import com.jp.protection.pub.pro.lserver.LicenseData$Request;
+import com.jp.protection.pub.pro.lserver.LicenseData;
 import com.jp.protection.utils.ProtectionLogger;
 
 import java.io.IOException;
@@ -120,7 +120,7 @@ public class v {
 		return licensingServerConfig.isEnabled();
 	}
 
-	public boolean isEnabled(LicenseData$Request request) {
+	public boolean isEnabled(LicenseData.Request request) {
 		return isEnabled() && !licensingServerConfig.getDisabledProducts().contains(request.getProduct());
 	}
 

@@ -1,5 +1,7 @@
 package com.jp.protection.pub.pro.ls;
 
+import com.jp.protection.pub.pro.lserver.LicenseDataImpl;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,38 +16,38 @@ public class LicenseStorage implements Serializable {
 	protected Map entries = new LinkedHashMap();
 	protected int lastID;
 
-	public synchronized LicenseStorage$LicenseEntry createLicenseEntry() {
-		return new LicenseStorage$LicenseEntry(++lastID);
+	public synchronized LicenseStorage.LicenseEntry createLicenseEntry() {
+		return new LicenseStorage.LicenseEntry(++lastID);
 	}
 
-	public synchronized void addLicenseEntry(LicenseStorage$LicenseEntry entry, String name) {
+	public synchronized void addLicenseEntry(LicenseStorage.LicenseEntry entry, String name) {
 		removeLicenseEntry(entry);
 		entries.put(name, entry);
 	}
 
-	public synchronized void removeLicenseEntry(LicenseStorage$LicenseEntry entry) {
+	public synchronized void removeLicenseEntry(LicenseStorage.LicenseEntry entry) {
 		String name = getName(entry);
 		if (name != null)
 			entries.remove(name);
 	}
 
-	public synchronized LicenseStorage$LicenseEntry getLicenseEntry(String name) {
-		return (LicenseStorage$LicenseEntry) entries.get(name);
+	public synchronized LicenseStorage.LicenseEntry getLicenseEntry(String name) {
+		return (LicenseStorage.LicenseEntry) entries.get(name);
 	}
 
-	public synchronized LicenseStorage$LicenseEntry getLicenseEntry(int id) {
+	public synchronized LicenseStorage.LicenseEntry getLicenseEntry(int id) {
 		String name = getName(id);
 		return name != null ? getLicenseEntry(name) : null;
 	}
 
-	public synchronized String getName(LicenseStorage$LicenseEntry entry) {
+	public synchronized String getName(LicenseStorage.LicenseEntry entry) {
 		return getName(entry.getID());
 	}
 
 	protected String getName(int id) {
 		for (Iterator it = entries.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
-			if (((LicenseStorage$LicenseEntry) e.getValue()).getID() == id)
+			if (((LicenseStorage.LicenseEntry) e.getValue()).getID() == id)
 				return (String) e.getKey();
 		}
 		return null;
@@ -54,7 +56,7 @@ public class LicenseStorage implements Serializable {
 	public synchronized Collection getLicenseEntries(String host, boolean managed) {
 		Collection result = new ArrayList();
 		for (Iterator it = entries.values().iterator(); it.hasNext();) {
-			LicenseStorage$LicenseEntry entry = (LicenseStorage$LicenseEntry) it.next();
+			LicenseStorage.LicenseEntry entry = (LicenseStorage.LicenseEntry) it.next();
 			if ((host == null || host.equals(entry.getHost())) && managed == entry.isManaged())
 				result.add(entry);
 		}
@@ -64,7 +66,7 @@ public class LicenseStorage implements Serializable {
 	public synchronized Collection getLicenseEntries(String productId, String userIdentity, int activity, int status, int type) {
 		Collection result = new ArrayList();
 		for (Iterator it = entries.values().iterator(); it.hasNext();) {
-			LicenseStorage$LicenseEntry entry = (LicenseStorage$LicenseEntry) it.next();
+			LicenseStorage.LicenseEntry entry = (LicenseStorage.LicenseEntry) it.next();
 			if ((productId == null || Objects.equals(productId, entry.getLicenseData().getProduct()))
 					&& (userIdentity == null || userIdentity.equals(entry.getUserIdentity()))
 					&& (activity == -1 || activity == entry.getActivity())
@@ -73,5 +75,82 @@ public class LicenseStorage implements Serializable {
 				result.add(entry);
 		}
 		return result;
+	}
+
+	public static class LicenseEntry implements Serializable {
+		public static final long serialVersionUID = 1L;
+
+		protected int id;
+		protected LicenseDataImpl licenseData = new LicenseDataImpl();
+		protected String userIdentity;
+		protected String host;
+		protected boolean managed;
+		protected int activity;
+		protected int status;
+		protected byte[] licenseBytes;
+
+		public LicenseEntry(int theID) {
+			id = theID;
+		}
+
+		public int getID() {
+			return id;
+		}
+
+		public LicenseDataImpl getLicenseData() {
+			return licenseData;
+		}
+
+		public void setLicenseData(LicenseDataImpl theLicenseData) {
+			licenseData = theLicenseData;
+		}
+
+		public String getUserIdentity() {
+			return userIdentity;
+		}
+
+		public void setUserIdentity(String theUserIdentity) {
+			userIdentity = theUserIdentity;
+		}
+
+		public String getHost() {
+			return host;
+		}
+
+		public void setHost(String theHost) {
+			host = theHost;
+		}
+
+		public boolean isManaged() {
+			return managed;
+		}
+
+		public void setManaged(boolean theManaged) {
+			managed = theManaged;
+		}
+
+		public int getActivity() {
+			return activity;
+		}
+
+		public void setActivity(int theActivity) {
+			activity = theActivity;
+		}
+
+		public int getStatus() {
+			return status;
+		}
+
+		public void setStatus(int theStatus) {
+			status = theStatus;
+		}
+
+		public byte[] getLicenseBytes() {
+			return licenseBytes;
+		}
+
+		public void setLicenseBytes(byte[] theLicenseBytes) {
+			licenseBytes = theLicenseBytes;
+		}
 	}
 }

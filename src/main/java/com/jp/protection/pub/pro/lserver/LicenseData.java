@@ -19,4 +19,14 @@ public interface LicenseData {
 	public int getLicenseType();
 
 	public Object clone();
+
+	public interface Request extends LicenseData {
+
+		public int getLicenseOptions();
+	}
+
+	public interface Response extends LicenseData {
+
+		public byte[] getLicenseBytes();
+	}
 }

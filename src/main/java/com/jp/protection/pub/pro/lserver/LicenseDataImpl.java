@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Objects;
 
-public class LicenseDataImpl implements LicenseData$Request, LicenseData$Response, Serializable, Cloneable {
+public class LicenseDataImpl implements LicenseData.Request, LicenseData.Response, Serializable, Cloneable {
 	public static final long serialVersionUID = 1L;
 
 	private static final String[] USER_LICENSING_MODELS = { null, null, null, null, "floating", "named" };
@@ -25,7 +25,7 @@ public class LicenseDataImpl implements LicenseData$Request, LicenseData$Respons
 	public LicenseDataImpl() {
 	}
 
-	public LicenseDataImpl(LicenseData$Request request) {
+	public LicenseDataImpl(LicenseData.Request request) {
 		product = request.getProduct();
 		licenseNumber = request.getLicenseNumber();
 		userLicensingModel = request.getUserLicensingModel();

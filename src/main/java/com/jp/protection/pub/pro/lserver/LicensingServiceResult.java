@@ -7,4 +7,9 @@ public interface LicensingServiceResult {
 	public String getTicket();
 
 	public String getMessage();
+
+	public interface LicenseResult extends LicensingServiceResult {
+
+		public LicenseData.Response getResponse();
+	}
 }

@@ -56,4 +56,23 @@ public class LicensingServiceResultImpl implements LicensingServiceResult, Seria
 	public void setTicket(String theTicket) {
 		ticket = theTicket;
 	}
+
+	public static class LicenseResultImpl extends LicensingServiceResultImpl implements LicensingServiceResult.LicenseResult {
+		public static final long serialVersionUID = 1L;
+
+		protected LicenseData.Response response;
+
+		public LicenseResultImpl(LicenseData.Response theResponse, int theResult, String theMessage) {
+			super(theResult, theMessage);
+			response = theResponse;
+		}
+
+		public LicenseResultImpl(int theResult, String theMessage) {
+			this(null, theResult, theMessage);
+		}
+
+		public LicenseData.Response getResponse() {
+			return response;
+		}
+	}
 }

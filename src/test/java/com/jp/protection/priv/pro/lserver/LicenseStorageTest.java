@@ -12,7 +12,7 @@ import com.jp.protection.priv.pro.lserver.mx.ProductsDataMgrMBean;
 import com.jp.protection.priv.pro.lserver.mx.StatisticsMBean;
 import com.jp.protection.pub.ProductInfo;
 import com.jp.protection.pub.launch.ProtectionLauncherConfig;
-import com.jp.protection.pub.pro.ls.LicenseStorage$LicenseEntry;
+import com.jp.protection.pub.pro.ls.LicenseStorage;
 
 import java.nio.file.Path;
 import java.util.Base64;
@@ -26,8 +26,8 @@ class LicenseStorageTest {
 	@TempDir
 	Path dir;
 
-	static LicenseStorage$LicenseEntry entry(LicenseStorageMgrMBean storage, String product, String edition, int major) {
-		LicenseStorage$LicenseEntry entry = storage.createLicenseEntry();
+	static LicenseStorage.LicenseEntry entry(LicenseStorageMgrMBean storage, String product, String edition, int major) {
+		LicenseStorage.LicenseEntry entry = storage.createLicenseEntry();
 		entry.getLicenseData().setProduct(product);
 		entry.getLicenseData().setProductEdition(edition);
 		entry.getLicenseData().setProductMajorVersion(major);
@@ -42,7 +42,7 @@ class LicenseStorageTest {
 	void licenseEntriesAreManagedAndSurviveRestart() throws Exception {
 		try (TestServer s = new TestServer(dir)) {
 			LicenseStorageMgrMBean storage = s.mbean("admin", "secret", LicenseStorageMgrMBean.class);
-			LicenseStorage$LicenseEntry calc = entry(storage, "calc", "pro", 2);
+			LicenseStorage.LicenseEntry calc = entry(storage, "calc", "pro", 2);
 			storage.addLicenseEntry(calc, "calc.lic", new byte[] { 1, 2, 3 });
 			storage.addLicenseEntry(entry(storage, "draw", "std", 1), "draw.lic", new byte[] { 4 });
 			s.restart();

@@ -3,7 +3,7 @@ package com.jp.protection.priv.pro.lserver.mx;
 import com.jp.protection.priv.pro.lserver.v;
 import com.jp.protection.pub.ProductInfo;
 import com.jp.protection.pub.launch.ProtectionLauncherConfig;
-import com.jp.protection.pub.pro.ls.LicenseStorage$LicenseEntry;
+import com.jp.protection.pub.pro.ls.LicenseStorage;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -25,11 +25,11 @@ public class LauncherStorageMgr implements LauncherStorageMgrMBean {
 		fLicensingServer.getLauncherStorageModule().addLauncher(config);
 	}
 
-	public ProtectionLauncherConfig getLauncher(LicenseStorage$LicenseEntry entry, boolean primary) {
+	public ProtectionLauncherConfig getLauncher(LicenseStorage.LicenseEntry entry, boolean primary) {
 		return fLicensingServer.getLauncherStorageModule().getLauncherConfig(entry, primary);
 	}
 
-	public String getLauncherKey(LicenseStorage$LicenseEntry entry, boolean primary) {
+	public String getLauncherKey(LicenseStorage.LicenseEntry entry, boolean primary) {
 		String key = null;
 		ProtectionLauncherConfig launcherConfig = getLauncher(entry, primary);
 		if (launcherConfig != null) {

@@ -1,7 +1,7 @@
 package com.jp.protection.priv.pro.lserver.mx;
 
 import com.jp.protection.pub.launch.ProtectionLauncherConfig;
-import com.jp.protection.pub.pro.ls.LicenseStorage$LicenseEntry;
+import com.jp.protection.pub.pro.ls.LicenseStorage;
 
 import java.io.IOException;
 
@@ -9,9 +9,9 @@ public interface LauncherStorageMgrMBean {
 
 	public void addLauncher(ProtectionLauncherConfig l) throws IOException;
 	
-	public ProtectionLauncherConfig getLauncher(LicenseStorage$LicenseEntry entry, boolean primary);
+	public ProtectionLauncherConfig getLauncher(LicenseStorage.LicenseEntry entry, boolean primary);
 	
-	public String getLauncherKey(LicenseStorage$LicenseEntry entry, boolean primary);
+	public String getLauncherKey(LicenseStorage.LicenseEntry entry, boolean primary);
 	
 	public String[] getLauncherNames();
 }

@@ -2,7 +2,6 @@ package com.jp.protection.priv.pro.lserver.mx;
 
 import com.jp.protection.priv.pro.lserver.v;
 import com.jp.protection.pub.pro.ls.LicenseStorage;
-import com.jp.protection.pub.pro.ls.LicenseStorage$LicenseEntry;
 
 import java.util.Collection;
 
@@ -25,15 +24,15 @@ public class LicenseStorageMgr implements LicenseStorageMgrMBean {
 		return fLicensingServer.getLicenseStorageModule().getLicenseStorage();
 	}
 	
-	public LicenseStorage$LicenseEntry createLicenseEntry() {
+	public LicenseStorage.LicenseEntry createLicenseEntry() {
 		return getLicenseStorage().createLicenseEntry();
 	}
 
-	public LicenseStorage$LicenseEntry getLicenseEntry(String name) {
+	public LicenseStorage.LicenseEntry getLicenseEntry(String name) {
 		return getLicenseStorage().getLicenseEntry(name);
 	}
 
-	public LicenseStorage$LicenseEntry getLicenseEntry(int id) {
+	public LicenseStorage.LicenseEntry getLicenseEntry(int id) {
 		return getLicenseStorage().getLicenseEntry(id);
 	}
 
@@ -45,15 +44,15 @@ public class LicenseStorageMgr implements LicenseStorageMgrMBean {
 		return getLicenseStorage().getLicenseEntries(productId, userIdentity, activity, status, type);
 	}
 
-	public String getName(LicenseStorage$LicenseEntry entry) {
+	public String getName(LicenseStorage.LicenseEntry entry) {
 		return getLicenseStorage().getName(entry);
 	}
 
-	public byte[] getLicenseBytes(LicenseStorage$LicenseEntry entry) {
+	public byte[] getLicenseBytes(LicenseStorage.LicenseEntry entry) {
 		byte[] bytes = null;
 		String name = getName(entry);
 		if (name != null) {
-			LicenseStorage$LicenseEntry e = getLicenseEntry(name);
+			LicenseStorage.LicenseEntry e = getLicenseEntry(name);
 			if (e != null) {
 				bytes = e.getLicenseBytes();
 			}
@@ -61,7 +60,7 @@ public class LicenseStorageMgr implements LicenseStorageMgrMBean {
 		return bytes;
 	}
 	
-	public void addLicenseEntry(LicenseStorage$LicenseEntry entry, String name, byte[] licenseBytes) {
+	public void addLicenseEntry(LicenseStorage.LicenseEntry entry, String name, byte[] licenseBytes) {
 		entry.setLicenseBytes(licenseBytes);
 		getLicenseStorage().addLicenseEntry(entry, name);
 		try {
@@ -72,7 +71,7 @@ public class LicenseStorageMgr implements LicenseStorageMgrMBean {
 		}
 	}
 
-	public void removeLicenseEntry(LicenseStorage$LicenseEntry entry) {
+	public void removeLicenseEntry(LicenseStorage.LicenseEntry entry) {
 		getLicenseStorage().removeLicenseEntry(entry);
 		try {
 			fLicensingServer.getLicenseStorageModule().store();
