@@ -14,7 +14,7 @@ import java.util.Vector;
 
 public class lb {
     protected long timeout = 1000 * 60;
-    protected HashedBoundList sessions = new HashedBoundList( new ArrayList(), new SessionManager$SessionHashedListStrategy(), new SessionManagerClosure(this));
+    protected HashedBoundList sessions = new HashedBoundList( new ArrayList(), new SessionHashedListStrategy(), new SessionManagerClosure(this));
     protected BigInteger sessionIdCounter = BigInteger.valueOf(0);
     protected v licensingServer;
     protected boolean collectGarbageEnabled = false;

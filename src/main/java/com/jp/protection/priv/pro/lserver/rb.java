@@ -17,7 +17,7 @@ public class rb extends pb implements hb, sb {
 	
 	protected boolean flag = false;
 	
-	protected HashedBoundList sessions = new HashedBoundList(new ArrayList(), new SessionManager$SessionHashedListStrategy());
+	protected HashedBoundList sessions = new HashedBoundList(new ArrayList(), new SessionHashedListStrategy());
 	
 	public boolean isAccessDenied() {
 		return accessDenied;

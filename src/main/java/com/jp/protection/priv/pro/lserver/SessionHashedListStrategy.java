@@ -2,7 +2,7 @@ package com.jp.protection.priv.pro.lserver;
 
 import dev.util.collections.HashedBoundList;
 
-public class SessionManager$SessionHashedListStrategy implements HashedBoundList.KeyStrategy {
+public class SessionHashedListStrategy implements HashedBoundList.KeyStrategy {
 
 	public Object getKey(Object session) {
 		return ((pb) session).getSessionID();
