@@ -23,7 +23,7 @@ public class mb extends lb {
     public static final int CEO_MAC_ADDRESS = 8;
     public static final int CEO_INSTALL_ID =16;
     public static final int CEO_USER_NAME = 32;
-    protected int customerEqualsOptions = 44;
+    protected int customerEqualsOptions = CEO_MAC_ADDRESS | CEO_HOST_NAME | CEO_USER_NAME;
 
     static {
 	bundle = ResourceBundle.getBundle(transformString(transformChars("fM\032o?u\014\0073:qG\0245<jLY1'lTY1'j\014\03320wT\0223{hG\00424bG\004")));
@@ -91,9 +91,9 @@ public class mb extends lb {
 	Map sessionAttributes = session.getAttributes();
 
 	int eqOptions = customerEqualsOptions;
-	if (dev.k.a(eqOptions, 8)) {
+	if (dev.k.a(eqOptions, CEO_MAC_ADDRESS)) {
 	    if (attributes.get(strings[8]) == null) {
-		eqOptions = dev.k.b(eqOptions, 36);
+		eqOptions = dev.k.b(eqOptions, CEO_HOST_NAME | CEO_USER_NAME);
 	    } else {
 		if (matches == null) 
 		    matches = Boolean.FALSE;
@@ -108,31 +108,31 @@ public class mb extends lb {
 		    matches = Arrays.binarySearch(sessionEtyHash, etyHash[i]) > -1 ? Boolean.TRUE : Boolean.FALSE;
 	    }
 	} 
-	if (dev.k.a(eqOptions, 1)) {
+	if (dev.k.a(eqOptions, CEO_AVAILABLE_PROCESSORS)) {
 	    if (matches == null) 
 		matches = Boolean.TRUE;
 	    matches = matches.booleanValue() & sameValue(sessionAttributes, attributes, strings[5]) ? 
 	            Boolean.TRUE: Boolean.FALSE;
 	} 
-	if (dev.k.a(eqOptions, 2)) {
+	if (dev.k.a(eqOptions, CEO_IP_ADDRESS)) {
 	    if (matches == null) 
 		matches = Boolean.TRUE;
 	    matches = matches.booleanValue() & sameValue(sessionAttributes, attributes, strings[4]) ? Boolean.TRUE
                         : Boolean.FALSE;
 	} 
-	if (dev.k.a(eqOptions, 4)) {
+	if (dev.k.a(eqOptions, CEO_HOST_NAME)) {
 	    if (matches == null) 
 		matches = Boolean.TRUE;
 	    matches = matches.booleanValue() & sameValueIgnoreCase(sessionAttributes, attributes, strings[7])
                     ? Boolean.TRUE : Boolean.FALSE;
 	} 
-	if (dev.k.a(eqOptions, 32)) {
+	if (dev.k.a(eqOptions, CEO_USER_NAME)) {
 	    if (matches == null) 
 		matches = Boolean.TRUE;
 	    matches = matches.booleanValue() & sameValue(sessionAttributes, attributes, strings[3])
                     ? Boolean.TRUE : Boolean.FALSE;
 	} 
-	if (dev.k.a(eqOptions, 16)) {
+	if (dev.k.a(eqOptions, CEO_INSTALL_ID)) {
 	    if (matches == null) 
 		matches = Boolean.TRUE;
 	    matches = matches.booleanValue() & sameValue(sessionAttributes, attributes, strings[2])

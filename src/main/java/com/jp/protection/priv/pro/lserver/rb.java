@@ -50,15 +50,15 @@ public class rb extends pb implements hb, sb {
 				if (!session.isPersistent() || session.isPersistent() && session.isLicenseRevoke()) {
 					getLicenseSessionManager().removeSession(session.getSessionID());
 					if (end) {
-						getLicenseSessionManager().fireSessionUpdated(session, 1);
+						getLicenseSessionManager().fireSessionUpdated(session, mb.UPDATE_TYPE_SESSION_DATA);
 					}
 				}
 				else {
-					getLicenseSessionManager().fireSessionUpdated(session, 1);
+					getLicenseSessionManager().fireSessionUpdated(session, mb.UPDATE_TYPE_SESSION_DATA);
 				}
 			}
 			else {
-				getLicenseSessionManager().fireSessionUpdated(session, 1);
+				getLicenseSessionManager().fireSessionUpdated(session, mb.UPDATE_TYPE_SESSION_DATA);
 			}
 
 			if (end) {
@@ -345,15 +345,15 @@ public class rb extends pb implements hb, sb {
 					if (!session.isPersistent() || session.isPersistent() && session.isLicenseRevoke()) {
 						getLicenseSessionManager().removeSession(session.getSessionID());
 						if (end) {
-							getLicenseSessionManager().fireSessionUpdated(session, 1);
+							getLicenseSessionManager().fireSessionUpdated(session, mb.UPDATE_TYPE_SESSION_DATA);
 						}
 					}
 					else {
-						getLicenseSessionManager().fireSessionUpdated(session, 1);
+						getLicenseSessionManager().fireSessionUpdated(session, mb.UPDATE_TYPE_SESSION_DATA);
 					}
 				}
 				else {
-					getLicenseSessionManager().fireSessionUpdated(session, 1);
+					getLicenseSessionManager().fireSessionUpdated(session, mb.UPDATE_TYPE_SESSION_DATA);
 				}
 				
 				sessions.remove(session);
