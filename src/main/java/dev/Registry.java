@@ -44,7 +44,7 @@ public class Registry {
 	}
 
 	public void unregister(Class aSuper, String aProperty) {
-		unregister(aSuper, aProperty, (String) null);
+		unregister(aSuper, aProperty, null);
 	}
 
 	public void unregister(Class aSuper, String aProperty, String aParam) {
@@ -52,7 +52,7 @@ public class Registry {
 		
 		map = (HashMap) mappings.get(aSuper);
 		if (map != null) {
-			map.remove(new f(aProperty, (String) aParam));
+			map.remove(new f(aProperty, aParam));
 			if (map.isEmpty()) {
 				mappings.remove(aSuper);
 			}

@@ -63,7 +63,7 @@ public class db {
     static Class cls;
 
     protected static final dev.Accessor accessor = dev.Registry.getInstance().create(
-            cls == null ? (cls = loadClass(decode(toChars("N\032\023\005|][\016YyY\020\035_\177B\033P[cO[\016Yy\003\031\015Nd[\020\014\005ZD\026\033EeH1\037_wd\030\016G")))) : cls, (Object) null);
+            cls == null ? (cls = loadClass(decode(toChars("N\032\023\005|][\016YyY\020\035_\177B\033P[cO[\016Yy\003\031\015Nd[\020\014\005ZD\026\033EeH1\037_wd\030\016G")))) : cls, null);
 
     /**
      * A convenience method which parses out a map of properties from the String.

@@ -198,10 +198,10 @@ public class mb extends lb {
 	qb session = null;
 
 	if (allowsSharing(licenseDataReq)) {
-	    session = findSession(ctx, (LicenseData) licenseDataReq, attributes);
+	    session = findSession(ctx, licenseDataReq, attributes);
 	} 
 	if (session == null 
-	        && countEqualSessions(ctx, (LicenseData) licenseDataReq, attributes) < licenseDataReq.getNumberCopies()) {
+	        && countEqualSessions(ctx, licenseDataReq, attributes) < licenseDataReq.getNumberCopies()) {
 	    session = createSession(attributes, new LicenseDataImpl(licenseDataReq), false);
 	} 
 	if (session != null) {
@@ -231,8 +231,8 @@ public class mb extends lb {
 
     protected LicensingServiceResult canObtainSharedSession(rb ctx, LicenseData.Request licenseDataReq, Map attributes) {
 	if (allowsSharing(licenseDataReq) 
-		&& findSession(ctx, (LicenseData) licenseDataReq, attributes) != null 
-		|| countEqualSessions(ctx, (LicenseData) licenseDataReq, attributes) < licenseDataReq.getNumberCopies()) {
+		&& findSession(ctx, licenseDataReq, attributes) != null 
+		|| countEqualSessions(ctx, licenseDataReq, attributes) < licenseDataReq.getNumberCopies()) {
 	    return new LicensingServiceResultImpl(1);
 	} 
 	return new LicensingServiceResultImpl(2, MSG_NUMBER_COPIES_LIMIT);
@@ -247,11 +247,11 @@ public class mb extends lb {
     } 
 
     protected LicensingServiceResult obtainExclusiveSession(rb ctx, LicenseData.Request licenseDataReq, Map attributes) {
-        qb session = findSession(ctx, (LicenseData) licenseDataReq, attributes);
+        qb session = findSession(ctx, licenseDataReq, attributes);
 	LicensingServiceResult result = null;
 	if (session == null) {
 	    if (isNewSessionAllowed()) {
-		if (countEqualSessions(ctx, (LicenseData) licenseDataReq, attributes) < licenseDataReq.getNumberCopies()) {
+		if (countEqualSessions(ctx, licenseDataReq, attributes) < licenseDataReq.getNumberCopies()) {
 		    session = createSession(attributes, new LicenseDataImpl(licenseDataReq), true);
 		} else {
 		    result = new LicensingServiceResultImpl(2, MSG_NUMBER_COPIES_LIMIT);
@@ -261,7 +261,7 @@ public class mb extends lb {
 	    } 
 	} 
 	if (session != null) {
-	    if (countEqualSessions(ctx, (LicenseData) licenseDataReq, attributes) > licenseDataReq.getNumberCopies()) {
+	    if (countEqualSessions(ctx, licenseDataReq, attributes) > licenseDataReq.getNumberCopies()) {
 		result = new LicensingServiceResultImpl(2, MSG_NUMBER_COPIES_LIMIT);
 	    } else if (session.getUseCount() > 0 && dev.k.a(licenseDataReq.getLicenseOptions(), 64)) {
 		result = new LicensingServiceResultImpl(2, MSG_NOT_ALLOWED_SEVERAL_COPIES);
@@ -278,7 +278,7 @@ public class mb extends lb {
 	boolean licenseUpdated = false;
 	boolean attributesUpdated = false;
 
-	if (!((Object) session.getLicenseData()).equals(licenseDataReq)) {
+	if (!session.getLicenseData().equals(licenseDataReq)) {
 	    session.setLicenseData(new LicenseDataImpl(licenseDataReq));
 	    licenseUpdated = true;
 	} 
@@ -307,10 +307,10 @@ public class mb extends lb {
 
     protected LicensingServiceResult canObtainExclusiveSession(rb ctx, LicenseData.Request licenseDataReq, Map attributes) {
 	LicensingServiceResult result = null;
-	qb session = findSession(ctx, (LicenseData) licenseDataReq, attributes);
+	qb session = findSession(ctx, licenseDataReq, attributes);
 	if (session == null) {
 	    if (isNewSessionAllowed()) {
-		if (countEqualSessions(ctx, (LicenseData) licenseDataReq, attributes) < licenseDataReq.getNumberCopies()) {
+		if (countEqualSessions(ctx, licenseDataReq, attributes) < licenseDataReq.getNumberCopies()) {
 		    result = new LicensingServiceResultImpl(1);
 		} else {
 		    result = new LicensingServiceResultImpl(2, MSG_NUMBER_COPIES_LIMIT);
@@ -318,7 +318,7 @@ public class mb extends lb {
 	    } else {
 		result = new LicensingServiceResultImpl(2, MSG_NOT_ALLOWED);
 	    } 
-	} else if (countEqualSessions(ctx, (LicenseData) licenseDataReq, attributes) > licenseDataReq.getNumberCopies()) {
+	} else if (countEqualSessions(ctx, licenseDataReq, attributes) > licenseDataReq.getNumberCopies()) {
 	    result = new LicensingServiceResultImpl(2, MSG_NUMBER_COPIES_LIMIT);
 	} else if (session.getUseCount() > 0 && dev.k.a(licenseDataReq.getLicenseOptions(), 64)) {
 	    result = new LicensingServiceResultImpl(2, MSG_NOT_ALLOWED_SEVERAL_COPIES);

@@ -185,7 +185,6 @@ public class rb extends pb implements hb, sb {
 	}
 
 	protected String a() {
-		String message = nb.MSG_ACTIVITIES_DISABLED;
 		String reason = getSessionManager().getLicensingServer().getDisabledReason();
 
 		return reason != null ? nb.MSG_ACTIVITIES_DISABLED + "\n" + reason : nb.MSG_ACTIVITIES_DISABLED;

@@ -43,7 +43,7 @@ public class AccessListMgr implements AccessListMgrMBean {
 			accessListRules.add(accessListRule);
 		} 
 		else {
-			accessListRule = (d) accessListRules.get(0);
+			accessListRule = accessListRules.get(0);
 		}
 		accessListRule.a(condition);
 		fLicensingServer.getLicenseServerRules().saveAccessListRule(type);
