@@ -38,7 +38,7 @@ public class LicenseStorageModule extends d {
 		return it.hasNext() ? (LicenseStorage.LicenseEntry) it.next() : null;
 	}
 
-	public LicenseData.Response getResponce(LicenseStorage.LicenseEntry entry) {
+	public LicenseData.Response getResponse(LicenseStorage.LicenseEntry entry) {
 		LicenseDataImpl response = (LicenseDataImpl) entry.getLicenseData().clone();
 		response.setLicenseBytes(entry.getLicenseBytes());
 		return response;

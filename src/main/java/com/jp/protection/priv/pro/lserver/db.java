@@ -242,18 +242,18 @@ public class db {
     }
 
     public static void dump(StringBuffer      sb, 
-                            hb shostResultObj,
+                            hb service,
                             String            message)
     {        
         String result = 
-            shostResultObj != null?
-                (((rb)shostResultObj).isAccessDenied()? 
+            service != null?
+                (((rb)service).isAccessDenied()? 
                  STRINGS[10] : 
                  STRINGS[12]) :
              STRINGS[11];
         dump(sb, NAME_RESULT, result);
         sb.append(TAG_DELIMITER);
-        dump(sb, NAME_TICKET, shostResultObj != null? shostResultObj.getTicket() : null);
+        dump(sb, NAME_TICKET, service != null? service.getTicket() : null);
         sb.append(TAG_DELIMITER);
         dump(sb, NAME_MESSAGE, message);
     }            	

@@ -31,8 +31,8 @@ public class rb extends pb implements hb, sb {
 		return c.getLicensingServer().getLicenseSessionManager();
 	}
 
-	public rb(lb theManager, String theTicket, Map theResponse) {
-		super(theManager, theTicket, theResponse);
+	public rb(lb theManager, String theTicket, Map theAttributes) {
+		super(theManager, theTicket, theAttributes);
 
 		getLicenseSessionManager().addSessionManagerListener(this);
 	}
@@ -147,7 +147,7 @@ public class rb extends pb implements hb, sb {
 				LicenseStorage.LicenseEntry entry = server.getLicenseStorageModule().getLicenseEntry(request, theRequest);
 
 				if (entry != null) {
-					response = server.getLicenseStorageModule().getResponce(entry);
+					response = server.getLicenseStorageModule().getResponse(entry);
 				}
 
 				result = response != null && !d.c ? new LicensingServiceResultImpl.LicenseResultImpl(response, 1, null) : new LicensingServiceResultImpl.LicenseResultImpl(2, null);
